@@ -1,0 +1,4 @@
+package com.evveza.adsdk.core;
+
+public interface CoreMarker {
+}
