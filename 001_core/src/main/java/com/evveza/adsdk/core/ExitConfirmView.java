@@ -143,6 +143,7 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			dialog = builder.create();
 			dialog.setCancelable(true);
+			dialog.setOnKeyListener(this);
 			dialog.show();
 			dialog.setContentView(this, new RelativeLayout.LayoutParams(ApkUtils.dpToPx(280), -2));
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
