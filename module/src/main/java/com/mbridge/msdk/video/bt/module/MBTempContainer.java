@@ -22,7 +22,7 @@ public class MBTempContainer extends FrameLayout {
         if (containerView != null) {
             addView(containerView);
         }
-        volumeMonitor = new VolumeMonitor(context, new MBTempContainer$6(this));
+        volumeMonitor = new VolumeMonitor(context, new VolumeChangeForwarder(this));
     }
 
     static String getLogTag() {

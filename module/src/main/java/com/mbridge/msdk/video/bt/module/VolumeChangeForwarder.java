@@ -7,16 +7,16 @@ import com.mbridge.msdk.video.module.MBridgeContainerView;
 /**
  * Forwards device volume changes to the owning container's H5 end card.
  */
-final class MBTempContainer$6 implements VolumeMonitor.VolumeChangeListener {
+final class VolumeChangeForwarder implements VolumeMonitor.VolumeChangeListener {
     final MBTempContainer container;
 
-    MBTempContainer$6(MBTempContainer mBTempContainer) {
-        this.container = mBTempContainer;
+    VolumeChangeForwarder(MBTempContainer container) {
+        this.container = container;
     }
 
     @Override
-    public final void onVolumeChanged(double d) {
-        LogUtil.d(MBTempContainer.getLogTag(), "volume is : " + d);
+    public final void onVolumeChanged(double volume) {
+        LogUtil.d(MBTempContainer.getLogTag(), "volume is : " + volume);
         try {
             // Only MRAID campaigns get the volume forwarded; a null campaign throws here and is
             // logged by the catch below.
@@ -24,7 +24,7 @@ final class MBTempContainer$6 implements VolumeMonitor.VolumeChangeListener {
                 MBridgeContainerView containerView = this.container.containerView;
                 // If the container or its H5 end card is null, the change is dropped.
                 if (containerView != null && containerView.getH5EndCardView() != null) {
-                    this.container.containerView.getH5EndCardView().volumeChange(d);
+                    containerView.getH5EndCardView().volumeChange(volume);
                 }
             }
         } catch (Exception e) {
