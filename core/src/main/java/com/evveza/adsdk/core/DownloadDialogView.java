@@ -49,15 +49,15 @@ public final class DownloadDialogView extends BaseView {
 
     @Override
     protected final void createViews(Context context) {
-        setBackgroundDrawable(ApkUtils.createRoundDrawable(-1, toPx(5)));
+        setBackgroundDrawable(ApkUtils.createRoundDrawable(Color.WHITE, toPx(5)));
         final int pd10 = toPx(20);
         setPadding(pd10 << 1, pd10, pd10 << 1, 0);
 
 		/***** 创建提示文字 -> 作为标题使用 *****/
 
-        progressText = ApkUtils.createLabel(context, "正在下载...", Color.BLACK, 16, true, toPx(30));
+        progressText = ApkUtils.createLabel(context, "正在下载...", Color.BLACK, Gravity.CENTER_VERTICAL, true, toPx(30));
         progressText.setPadding(0, pd10, 0, pd10);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(progressText, params2);
 
 
@@ -74,7 +74,7 @@ public final class DownloadDialogView extends BaseView {
         ld.setId(1, android.R.id.progress); //进度条样式: 进度
         progressBar.setProgressDrawable(ld);
         progressBar.setMax(100);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(-1, toPx(30));
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, toPx(30));
         params3.addRule(RelativeLayout.BELOW, progressText.getId());
         addView(progressBar, params3);
 
@@ -82,7 +82,7 @@ public final class DownloadDialogView extends BaseView {
 
         confirmButton = ApkUtils.createButton(context, "确定", 0xFF28CA77, toPx(26));
         confirmButton.setPadding(pd10 << 1, pd10 << 1, pd10, pd10 << 1);
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params4.addRule(RelativeLayout.BELOW, progressBar.getId());
         addView(confirmButton, params4);
@@ -91,7 +91,7 @@ public final class DownloadDialogView extends BaseView {
 
         cancelButton = ApkUtils.createButton(context, "取消", 0xFF28CA77, toPx(26));
         cancelButton.setPadding(pd10 << 1, pd10 << 1, pd10 << 1, pd10 << 1);
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params5.addRule(RelativeLayout.BELOW, progressBar.getId());
         params5.addRule(RelativeLayout.LEFT_OF, confirmButton.getId());
         addView(cancelButton, params5);
@@ -146,7 +146,7 @@ public final class DownloadDialogView extends BaseView {
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.show();
-            dialog.setContentView(this, new RelativeLayout.LayoutParams(ApkUtils.scaleWidth(620), -2));
+            dialog.setContentView(this, new RelativeLayout.LayoutParams(ApkUtils.scaleWidth(620), LayoutParams.WRAP_CONTENT));
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

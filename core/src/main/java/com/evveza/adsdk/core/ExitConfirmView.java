@@ -66,7 +66,7 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 
 		contentLayout = new FrameLayout(context);
 		contentLayout.setId(contentLayout.hashCode());
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		addView(contentLayout, params1);
 
 		//创建提示文字
@@ -76,13 +76,13 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 		messageView.setTextColor(Color.DKGRAY);
 		messageView.setGravity(Gravity.CENTER);
 		messageView.setPadding(0, dipToPx(50), 0, dipToPx(50));
-		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -2);
+		FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(messageView, params2);
 
 		//创建按钮层
 		LinearLayout buttonLayout = new LinearLayout(context);
 		buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
-		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(-1, dipToPx(45));
+		RelativeLayout.LayoutParams params0 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, dipToPx(45));
 		params0.addRule(RelativeLayout.BELOW, contentLayout.getId());
 		addView(buttonLayout, params0);
 
@@ -92,7 +92,7 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 		exitButton.setTextColor(Color.BLACK);
 		exitButton.setTextSize(16);
 		exitButton.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		params3.weight = 1f;
 		buttonLayout.addView(exitButton, params3);
 
@@ -102,14 +102,14 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 		cancelButton.setTextColor(Color.BLACK);
 		cancelButton.setTextSize(16);
 		cancelButton.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, -1);
+		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT);
 		params4.weight = 1f;
 		buttonLayout.addView(cancelButton, params4);
 
 		//创建上分割线
 		View topDivider = new View(context);
 		topDivider.setBackgroundColor(0xFFEEEEEE);
-		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(-1, 1);
+		RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
 		params5.addRule(RelativeLayout.BELOW, contentLayout.getId());
 		addView(topDivider, params5);
 
@@ -145,7 +145,7 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 			dialog.setCancelable(true);
 			dialog.setOnKeyListener(this);
 			dialog.show();
-			dialog.setContentView(this, new RelativeLayout.LayoutParams(ApkUtils.dpToPx(280), -2));
+			dialog.setContentView(this, new RelativeLayout.LayoutParams(ApkUtils.dpToPx(280), LayoutParams.WRAP_CONTENT));
 			dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			dialog.getWindow().setGravity(Gravity.CENTER);
 			
