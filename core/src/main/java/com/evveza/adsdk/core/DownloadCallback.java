@@ -34,8 +34,8 @@ final class DownloadCallback extends DownloadListener {
 	}
 
 	@Override
-	public final void onProgress(long rest, long total) {
-		final int progress = (int) (rest * 100 / total);
+	public final void onProgress(long downloaded, long total) {
+		final int progress = (int) (downloaded * 100 / total);
 		owner.progressBar.setProgress(progress);
 	}
 

@@ -50,24 +50,24 @@ public final class DownloadDialogView extends BaseView {
     @Override
     protected final void createViews(Context context) {
         setBackgroundDrawable(ApkUtils.createRoundDrawable(Color.WHITE, toPx(5)));
-        final int pd10 = toPx(20);
-        setPadding(pd10 << 1, pd10, pd10 << 1, 0);
+        final int padding = toPx(20);
+        setPadding(padding << 1, padding, padding << 1, 0);
 
 		/***** 创建提示文字 -> 作为标题使用 *****/
 
         progressText = ApkUtils.createLabel(context, "正在下载...", Color.BLACK, Gravity.CENTER_VERTICAL, true, toPx(30));
-        progressText.setPadding(0, pd10, 0, pd10);
+        progressText.setPadding(0, padding, 0, padding);
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(progressText, params2);
 
 
 		/***** 创建进度条 *****/
 
-        float oval10 = toPx(50);
+        float cornerRadius = toPx(50);
         progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setId(progressBar.hashCode());
-        Drawable bgdraw = ApkUtils.createRoundDrawable(Color.LTGRAY, oval10);
-        Drawable prgdraw = ApkUtils.createRoundDrawable(0xFF46B464, oval10);
+        Drawable bgdraw = ApkUtils.createRoundDrawable(Color.LTGRAY, cornerRadius);
+        Drawable prgdraw = ApkUtils.createRoundDrawable(0xFF46B464, cornerRadius);
         ClipDrawable pcdraw = new ClipDrawable(prgdraw, Gravity.LEFT, ClipDrawable.HORIZONTAL);
         LayerDrawable ld = new LayerDrawable(new Drawable[]{bgdraw, pcdraw});
         ld.setId(0, android.R.id.background); //进度条样式: 背景
@@ -81,7 +81,7 @@ public final class DownloadDialogView extends BaseView {
 		/***** 创建确定按钮 *****/
 
         confirmButton = ApkUtils.createButton(context, "确定", 0xFF28CA77, toPx(26));
-        confirmButton.setPadding(pd10 << 1, pd10 << 1, pd10, pd10 << 1);
+        confirmButton.setPadding(padding << 1, padding << 1, padding, padding << 1);
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         params4.addRule(RelativeLayout.BELOW, progressBar.getId());
@@ -90,7 +90,7 @@ public final class DownloadDialogView extends BaseView {
 		/***** 创建取消按钮 *****/
 
         cancelButton = ApkUtils.createButton(context, "取消", 0xFF28CA77, toPx(26));
-        cancelButton.setPadding(pd10 << 1, pd10 << 1, pd10 << 1, pd10 << 1);
+        cancelButton.setPadding(padding << 1, padding << 1, padding << 1, padding << 1);
         RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params5.addRule(RelativeLayout.BELOW, progressBar.getId());
         params5.addRule(RelativeLayout.LEFT_OF, confirmButton.getId());

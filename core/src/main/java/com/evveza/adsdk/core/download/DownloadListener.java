@@ -9,7 +9,7 @@ public abstract class DownloadListener {
 	public abstract void onError(int errcode, String errmsg);
 
 	/** @param total	总字节数 */
-	public abstract void onProgress(long rest, long total);
+	public abstract void onProgress(long downloaded, long total);
 
 	public abstract void onComplete(String path);
 }

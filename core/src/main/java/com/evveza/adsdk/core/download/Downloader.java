@@ -52,8 +52,8 @@ public final class Downloader implements Runnable {
 					if (cancelled) break;
 					out.write(buffer, 0, n);
 					done += n;
-					final long rest = done;
-					if (total > 0) handler.post(() -> listener.onProgress(rest, total));
+					final long downloaded = done;
+					if (total > 0) handler.post(() -> listener.onProgress(downloaded, total));
 				}
 			}
 			if (cancelled) {
