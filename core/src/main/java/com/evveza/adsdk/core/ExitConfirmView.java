@@ -125,9 +125,7 @@ public final class ExitConfirmView extends BaseView implements DialogInterface.O
 	public final void bindAdHolder(IAdHolder adHolder) {
 		this.adHolder = adHolder;
 		if (adHolder != null) {
-			IAdHolder ah = (IAdHolder) adHolder;
-			AdRenderer ar = (AdRenderer) ah;
-			ar.render(getContext(), contentLayout, this);
+			((AdRenderer) adHolder).render(getContext(), contentLayout, this);
 		}
 	}
 	
