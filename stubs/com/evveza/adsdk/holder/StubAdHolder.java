@@ -32,7 +32,7 @@ public final class StubAdHolder implements IAdHolder, AdRenderer {
 		ad.setTextColor(Color.WHITE);
 		ad.setBackgroundColor(0xFF1E5AA8);
 		ad.setGravity(Gravity.CENTER);
-		container.addView(ad, new ViewGroup.LayoutParams(-1, ApkUtils.dpToPx(150)));
+		container.addView(ad, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ApkUtils.dpToPx(150)));
 		listener.onAdLoad();
 		listener.onAdShow();
 	}
